@@ -1,0 +1,11 @@
+package semaphore
+
+import kotlinx.coroutines.sync.SemaphoreSegment
+
+object SemaphoreSegmentCreator {
+    /**
+     * Builds a segment with the given id, linked to prev, third argument 0.
+     */
+    val CREATE_SEGMENT: (Long, SemaphoreSegment?) -> SemaphoreSegment =
+        { id, prev -> SemaphoreSegment(id, prev, 0) }
+}
