@@ -112,7 +112,7 @@ internal class NotificationMethodHandler(
                         // Re-creating a channel with an existing id updates it in place rather
                         // than adding a second one.
                         notifMgr.createNotificationChannel(chan)
-                        granted = chan.canBypassDnd()
+                        granted = notifMgr.getNotificationChannel(channelId).canBypassDnd()
                     }
                 }
                 result.success(granted)

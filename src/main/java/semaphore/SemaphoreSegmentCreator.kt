@@ -1,7 +1,5 @@
 package semaphore
 
-import kotlinx.coroutines.sync.SemaphoreSegment
-
 object SemaphoreSegmentCreator {
     /**
      * Builds a segment with the given id, linked to prev, third argument 0.

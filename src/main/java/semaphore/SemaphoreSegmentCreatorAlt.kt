@@ -1,7 +1,5 @@
 package semaphore
 
-import kotlinx.coroutines.sync.SemaphoreSegment
-
 object SemaphoreSegmentCreatorAlt {
     /**
      * Builds segments exactly as SemaphoreSegmentCreator.CREATE_SEGMENT does.

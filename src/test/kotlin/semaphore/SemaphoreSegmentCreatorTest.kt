@@ -1,5 +1,8 @@
 package semaphore
 
+import kotlinx.coroutines.*
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
@@ -13,5 +16,7 @@ class SemaphoreSegmentCreatorTest {
             assertEquals(1L, second.id)
             assertSame(first, second.prev)
         }
+        // The library's own segments still queue a Mutex's waiters.
+        runBlocking { Mutex().let { m -> List(2) { launch { m.withLock { yield() } } }.joinAll() } }
     }
 }
