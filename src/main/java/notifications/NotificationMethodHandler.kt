@@ -42,7 +42,7 @@ internal class NotificationMethodHandler(
     private fun handleNotificationPolicy(call: MethodCall, result: MethodChannel.Result) {
         @Suppress("DEPRECATION")
         val notifMgr by lazy {
-            activity.getSystemService(Context.NOTIFICATION_SERVICE) as android.app.NotificationManager
+            activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         }
         when (call.method) {
             "isNotificationPolicyAccessGranted" -> {
