@@ -1,7 +1,6 @@
 package notifications
 
 import android.content.Context
-import android.database.Cursor
 import android.media.RingtoneManager
 import android.util.Log
 
@@ -19,9 +18,8 @@ internal class RingtoneEnumerator(private val context: Context) {
             setType(RingtoneManager.TYPE_ALL)
         }
         try {
-            val cursor: Cursor = ringtoneManager.cursor
             @Suppress("UseWithIndex")
-            cursor.use { c ->
+            ringtoneManager.cursor.use { c ->
                 while (c.moveToNext()) {
                     // The position is read first because getRingtoneUri looks the row up by
                     // position.
