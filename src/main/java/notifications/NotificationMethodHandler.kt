@@ -128,7 +128,7 @@ internal class NotificationMethodHandler(
             "enumerateSystemRingtones" -> {
                 // The worker captures the application context, not the activity.
                 val appContext = activity.applicationContext
-                activity.ringtoneStore.launch {
+                activity.ringtoneScope.launch {
                     try {
                         val ringtones = withContext(Dispatchers.IO) {
                             RingtoneEnumerator(appContext).enumerate()

@@ -14,7 +14,7 @@ import notifications.NotificationMethodHandler
  */
 class MainActivity : FlutterActivity() {
     /** Main-thread scope the ringtone replies are sent from; it ends with the activity. */
-    val ringtoneStore = MainScope()
+    val ringtoneScope = MainScope()
 
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         super.configureFlutterEngine(flutterEngine)
@@ -25,7 +25,7 @@ class MainActivity : FlutterActivity() {
     }
 
     override fun onDestroy() {
-        ringtoneStore.cancel()
+        ringtoneScope.cancel()
         super.onDestroy()
     }
 }
